@@ -1,0 +1,6 @@
+package pl.fenvitix.android.jellyfish.fragments;
+
+public interface ResultCallback {
+
+    void onFailure(int id);
+}
