@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the EnhancedListView library (not served by a registry), with the member names
+ * that its callers use: a ListView whose swipe-to-dismiss is real. Once a() enabled it, a
+ * horizontal swipe across a row asks the c callback whether that row may go and, when it agrees,
+ * hands the position to the b callback.
+ */
+package de.timroes.android.listview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+public class EnhancedListView extends ListView {
+
+    /** Called with the position of a row that was swiped away. */
+    public interface b {
+        h a(EnhancedListView listView, int position);
+    }
+
+    /** Asked whether the row at the position may be swiped away. */
+    public interface c {
+        boolean a(EnhancedListView listView, int position);
+    }
+
+    /** What a dismissal may hand back to undo it. */
+    public abstract static class h {
+    }
+
+    private b dismissCallback;
+    private c shouldSwipeCallback;
+    private boolean swipeEnabled;
+    private float downX;
+    private float downY;
+    private int downPosition = INVALID_POSITION;
+
+    public EnhancedListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a(b dismissCallback) {
+        this.dismissCallback = dismissCallback;
+    }
+
+    public void a(c shouldSwipeCallback) {
+        this.shouldSwipeCallback = shouldSwipeCallback;
+    }
+
+    public void a() {
+        this.swipeEnabled = true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!this.swipeEnabled || this.dismissCallback == null) {
+            return super.onTouchEvent(event);
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                this.downX = event.getX();
+                this.downY = event.getY();
+                this.downPosition = pointToPosition((int) this.downX, (int) this.downY);
+                break;
+            case MotionEvent.ACTION_UP:
+                float deltaX = Math.abs(event.getX() - this.downX);
+                int position = this.downPosition;
+                this.downPosition = INVALID_POSITION;
+                // a swipe is mostly horizontal and crosses half the row
+                if (position != INVALID_POSITION && deltaX > getWidth() / 2 && deltaX > 2 * Math.abs(event.getY() - this.downY)) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
+                    if (this.shouldSwipeCallback == null || this.shouldSwipeCallback.a(this, position)) {
+                        this.dismissCallback.a(this, position);
+                    }
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onTouchEvent(event);
+    }
+}
