@@ -105,13 +105,13 @@ public class BaseActivity extends FragmentActivity implements OnViewActionListen
      */
     void showAlertDialog(int i, Bundle bundle) {
         dismissAlertDialog(i);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AlertDialogFragment dialog = new AlertDialogFragment();
         bundle.putInt("dialogtype", i);
-        dialog.g(bundle);
-        dialog.b(bundle.getBoolean("cancellable", true));
-        transaction.a(dialog, "dialog_" + i);
-        transaction.c();
+        dialog.setArguments(bundle);
+        dialog.setCancelable(bundle.getBoolean("cancellable", true));
+        transaction.add(dialog, "dialog_" + i);
+        transaction.commitAllowingStateLoss();
     }
 
     protected void showProxyNoticeIfNeeded() {
@@ -129,7 +129,7 @@ public class BaseActivity extends FragmentActivity implements OnViewActionListen
         // Assumes anything under a "dialog_" tag is a DialogFragment.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_" + i);
         if (fragment != null) {
-            ((DialogFragment) fragment).b();
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 }

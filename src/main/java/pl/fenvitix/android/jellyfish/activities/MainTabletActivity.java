@@ -43,7 +43,7 @@ import pl.fenvitix.android.mobistat.R;
  * tagged with the decimal string of its menu item id. Fragment callbacks drive the login,
  * user-setup and settings flow.
  */
-public class MainTabletActivity extends android.support.v7.a.b implements FragmentManager.OnBackStackChangedListener, UserStoreProvider, MenuFragment.OnMenuItemSelectedListener, BaseFragment.OnFragmentActionListener, ChooseTabletUserDialog.OnUserSelectedListener, ResultCallback, OnViewActionListener {
+public class MainTabletActivity extends android.support.v7.app.AppCompatActivity implements FragmentManager.OnBackStackChangedListener, UserStoreProvider, MenuFragment.OnMenuItemSelectedListener, BaseFragment.OnFragmentActionListener, ChooseTabletUserDialog.OnUserSelectedListener, ResultCallback, OnViewActionListener {
     private UserRepository userStore;
     private SharedPreferences authPrefs;
     // when set, the activity finishes as soon as a user has been chosen
@@ -66,9 +66,9 @@ public class MainTabletActivity extends android.support.v7.a.b implements Fragme
      * View.GONE).
      */
     private void showLogin() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, LoginFragment.newInstance(), "login");
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, LoginFragment.newInstance(), "login");
+        transaction.commit();
         findViewById(R.id.menu_container).setVisibility(8);
     }
 
@@ -127,14 +127,14 @@ public class MainTabletActivity extends android.support.v7.a.b implements Fragme
         String str = "proxydialog";
         Fragment previous = fragmentManager.findFragmentByTag("proxydialog");
         if (previous != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(previous);
-            transaction.a();
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(previous);
+            transaction.disallowAddToBackStack();
+            transaction.commit();
         }
         AlertDialogFragment dialog = new AlertDialogFragment();
         bundle.putInt("dialogtype", i);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         dialog.show(fragmentManager, str);
     }
 
@@ -168,7 +168,7 @@ public class MainTabletActivity extends android.support.v7.a.b implements Fragme
         int count = getSupportFragmentManager().getBackStackEntryCount();
         AppLog.warn("bs", "count " + count);
         for (int i = 0; i < count; i++) {
-            AppLog.warn("bs", "entry " + getSupportFragmentManager().getBackStackEntryAt(i).d());
+            AppLog.warn("bs", "entry " + getSupportFragmentManager().getBackStackEntryAt(i).getName());
         }
     }
 
@@ -198,7 +198,7 @@ public class MainTabletActivity extends android.support.v7.a.b implements Fragme
                 this.backPressedOnce = true;
                 new Handler().postDelayed(new MainTabletFlagReset(this), 2000);
             }
-        } else if (!getSupportFragmentManager().b()) {
+        } else if (!getSupportFragmentManager().popBackStackImmediate()) {
             finish();
         }
     }
@@ -274,20 +274,42 @@ public class MainTabletActivity extends android.support.v7.a.b implements Fragme
         }
     }
 
+    private OnViewActionListener contentListener() {
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.container);
+        return content instanceof OnViewActionListener ? (OnViewActionListener) content : null;
+    }
+
     @Override
     public void onItemAction(int i, View view) {
+        if (contentListener() != null) {
+            contentListener().onItemAction(i, view);
+        }
     }
 
     @Override
     public void onItemClicked(int i, View view) {
+        if (contentListener() != null) {
+            contentListener().onItemClicked(i, view);
+        }
     }
 
     @Override
     public void onItemLongClicked(int i, View view) {
+        if (contentListener() != null) {
+            contentListener().onItemLongClicked(i, view);
+        }
     }
 
     @Override
     public void onItemMoved(int i, int i2) {
+        if (contentListener() != null) {
+            contentListener().onItemMoved(i, i2);
+        }
+    }
+
+    public void setCurrentUser(UserAccount user) {
+        this.userStore.setCurrentUser(user);
+        updateUserHeader(user);
     }
 
     @Override
@@ -304,45 +326,45 @@ public class MainTabletActivity extends android.support.v7.a.b implements Fragme
         String tag = itemId + "";
         if (!fragmentManager.popBackStackImmediate(tag, 0)) {
             Fragment existing = fragmentManager.findFragmentByTag(tag);
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (existing != null) {
-                transaction.a(R.id.container, existing, tag);
+                transaction.replace(R.id.container, existing, tag);
             } else {
                 switch (itemId) {
                     case R.string.menu_item_ADD_USER:
                         Fragment addUserFragment = AddUserFragment.newInstance("", "");
-                        transaction.a(R.id.container, addUserFragment, tag);
-                        transaction.a(tag);
+                        transaction.replace(R.id.container, addUserFragment, tag);
+                        transaction.addToBackStack(tag);
                         break;
                     case R.string.menu_item_USER_DIALOG:
                         Fragment userDialogFragment = UserDialogFragment.newInstance();
-                        transaction.a(R.id.container, userDialogFragment, tag);
-                        transaction.a(tag);
+                        transaction.replace(R.id.container, userDialogFragment, tag);
+                        transaction.addToBackStack(tag);
                         break;
                     case R.string.menu_item_USER_LIST:
                         Fragment userListFragment = UserListFragment.newInstance();
-                        transaction.a(R.id.container, userListFragment, tag);
-                        transaction.a(tag);
+                        transaction.replace(R.id.container, userListFragment, tag);
+                        transaction.addToBackStack(tag);
                         break;
                     case R.string.menu_item_GSM_SETTINGS:
                         Fragment gsmSettingsFragment = GsmSettingsFragment.newInstance();
-                        transaction.a(R.id.container, gsmSettingsFragment, tag);
-                        transaction.a(tag);
+                        transaction.replace(R.id.container, gsmSettingsFragment, tag);
+                        transaction.addToBackStack(tag);
                         break;
                     case R.string.menu_WiFi_SETTINGS:
                         Fragment wifiSettingsFragment = WiFiGsmSettingsFragment.newInstance();
-                        transaction.a(R.id.container, wifiSettingsFragment, tag);
-                        transaction.a(tag);
+                        transaction.replace(R.id.container, wifiSettingsFragment, tag);
+                        transaction.addToBackStack(tag);
                         break;
                     case R.string.menu_item_HELP:
                         Fragment helpFragment = HelpFragment.newInstance("", "");
-                        transaction.a(R.id.container, helpFragment, tag);
-                        transaction.a(tag);
+                        transaction.replace(R.id.container, helpFragment, tag);
+                        transaction.addToBackStack(tag);
                         break;
                     case R.string.menu_item_CONTACT:
                         Fragment contactFragment = ContactFragment.newInstance();
-                        transaction.a(R.id.container, contactFragment, tag);
-                        transaction.a(tag);
+                        transaction.replace(R.id.container, contactFragment, tag);
+                        transaction.addToBackStack(tag);
                         // Opening contact from anywhere also stops the automatic settings
                         // progression.
                         setSwitchingDisabled(true);
@@ -351,12 +373,12 @@ public class MainTabletActivity extends android.support.v7.a.b implements Fragme
                         // An unknown id gets a placeholder labelled with two spaces and the id,
                         // e.g. id 5 gives "  5".
                         Fragment placeholderFragment = MainTabletFragment.newInstance("  " + itemId);
-                        transaction.a(R.id.container, placeholderFragment, tag);
+                        transaction.replace(R.id.container, placeholderFragment, tag);
                         break;
                 }
             }
-            if (!transaction.e()) {
-                transaction.b();
+            if (!transaction.isEmpty()) {
+                transaction.commit();
             }
         }
     }
@@ -364,9 +386,10 @@ public class MainTabletActivity extends android.support.v7.a.b implements Fragme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().b(16);
-        g().a(R.layout.action_bar_tablet);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar_tablet);
         setContentView(R.layout.activity_main_tablet);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         getUserStore();
         this.menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_container);
         this.authPrefs = getSharedPreferences("AUTH", 0);
@@ -463,10 +486,10 @@ public class MainTabletActivity extends android.support.v7.a.b implements Fragme
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment previous = fragmentManager.findFragmentByTag("chooseuser");
         if (previous != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(previous);
-            transaction.a();
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(previous);
+            transaction.disallowAddToBackStack();
+            transaction.commit();
         }
         ChooseTabletUserDialog.newInstance().show(fragmentManager, "chooseuser");
     }

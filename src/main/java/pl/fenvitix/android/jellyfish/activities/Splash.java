@@ -147,10 +147,10 @@ public class Splash extends BaseActivity implements View.OnClickListener, OnView
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (getIntent().getBooleanExtra("close", false)) {
+        if (intent.getBooleanExtra("close", false)) {
             finish();
             System.exit(0);
-        } else if (getIntent().getBooleanExtra("skipsplash", false)) {
+        } else if (intent.getBooleanExtra("skipsplash", false)) {
             openNextScreen();
         }
     }

@@ -24,7 +24,7 @@ public class AddUserFragment extends BaseFragment implements View.OnClickListene
         AddUserFragment fragment = new AddUserFragment();
 
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -50,7 +50,7 @@ public class AddUserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_add_user, container, false);
@@ -71,9 +71,9 @@ public class AddUserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
 
-        super.a(activity);
+        super.onAttach(activity);
 
         try {
             // Throws ClassCastException if the activity does not provide a user store.
@@ -85,8 +85,8 @@ public class AddUserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         userManager = null;
     }
 
@@ -145,20 +145,20 @@ public class AddUserFragment extends BaseFragment implements View.OnClickListene
             // the next entry.
             if (userManager.addUser(user)) {
                 Toast.makeText(
-                        k(),
-                        a(R.string.tablet_user_added,
+                        getActivity(),
+                        getString(R.string.tablet_user_added,
                                 new Object[] { user.getUsername() }),
                         Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(
-                        k(),
-                        a(R.string.add_user_name_exist,
+                        getActivity(),
+                        getString(R.string.add_user_name_exist,
                                 new Object[] { user.getUsername() }),
                         Toast.LENGTH_SHORT).show();
             }
             nameView.setText("");
         } else {
-            Toast.makeText(k(), R.string.add_user_name_wrong,
+            Toast.makeText(getActivity(), R.string.add_user_name_wrong,
                     Toast.LENGTH_SHORT).show();
         }
     }

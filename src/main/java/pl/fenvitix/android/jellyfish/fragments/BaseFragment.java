@@ -2,9 +2,9 @@ package pl.fenvitix.android.jellyfish.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.aj;
-import android.support.v4.a.q;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import pl.fenvitix.android.jellyfish.ui.AlertDialogFragment;
@@ -14,7 +14,7 @@ import pl.fenvitix.android.jellyfish.ui.OnViewActionListener;
  * Base for screens. The host activity must implement OnFragmentActionListener; ResultCallback is
  * optional.
  */
-public abstract class BaseFragment extends r implements OnViewActionListener {
+public abstract class BaseFragment extends Fragment implements OnViewActionListener {
 
     public abstract int getTitleRes();
 
@@ -90,9 +90,9 @@ public abstract class BaseFragment extends r implements OnViewActionListener {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
 
-        super.a(activity);
+        super.onAttach(activity);
 
         this.activity = activity;
         if (activity instanceof ResultCallback) {
@@ -108,9 +108,9 @@ public abstract class BaseFragment extends r implements OnViewActionListener {
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
 
-        super.d();
+        super.onDetach();
 
         activity = null;
         listener = null;
@@ -122,31 +122,31 @@ public abstract class BaseFragment extends r implements OnViewActionListener {
         // Dismissing any dialog of the same type first keeps at most one per "dialog_<type>" tag.
         dismissDialog(dialogType);
 
-        aj ft = n().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         AlertDialogFragment dialog = new AlertDialogFragment();
         // The caller's bundle is changed and becomes the dialog's arguments, so it must not be
         // null.
         bundle.putInt("dialogtype", dialogType);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
-        ft.a(dialog, "dialog_" + dialogType);
-        ft.c();
+        ft.add(dialog, "dialog_" + dialogType);
+        ft.commitAllowingStateLoss();
     }
 
     public void dismissDialog(int dialogType) {
         // The tag format must match the one used in showDialog.
         final String tag = "dialog_" + dialogType;
-        final q dialogFragment = (q) n().a(tag);
+        final DialogFragment dialogFragment = (DialogFragment) getFragmentManager().findFragmentByTag(tag);
         if (dialogFragment != null) {
-            dialogFragment.b();
+            dialogFragment.dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         
-        super.s();
+        super.onResume();
         
         resumed = false;
         
@@ -158,8 +158,8 @@ public abstract class BaseFragment extends r implements OnViewActionListener {
     }
     
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         resumed = true;
     }
     

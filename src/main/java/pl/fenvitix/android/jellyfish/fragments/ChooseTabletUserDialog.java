@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.q;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import pl.fenvitix.android.mobistat.R;
  * Full-screen picker for a user and a remember interval. The activity must implement
  * OnUserSelectedListener and UserStoreProvider.
  */
-public class ChooseTabletUserDialog extends q implements View.OnClickListener {
+public class ChooseTabletUserDialog extends DialogFragment implements View.OnClickListener {
 
     public interface OnUserSelectedListener {
         void addUser(UserAccount user);
@@ -61,7 +61,7 @@ public class ChooseTabletUserDialog extends q implements View.OnClickListener {
     public static ChooseTabletUserDialog newInstance() {
         ChooseTabletUserDialog messageDialog = new ChooseTabletUserDialog();
         Bundle args = new Bundle();
-        messageDialog.g(args);
+        messageDialog.setArguments(args);
         return messageDialog;
     }
     
@@ -69,13 +69,13 @@ public class ChooseTabletUserDialog extends q implements View.OnClickListener {
      * Stored code: 0 none, 1 ten minutes, 2 one hour, 3 two hours. The default is 0.
      */
     private int getLastSelected() {
-    	return k().getSharedPreferences(ChooseTabletUserDialog.class.getSimpleName(), Context.MODE_PRIVATE).getInt("lastSelected", 0);
+    	return getActivity().getSharedPreferences(ChooseTabletUserDialog.class.getSimpleName(), Context.MODE_PRIVATE).getInt("lastSelected", 0);
     }
     
     @TargetApi(9)
 	private void setLastSelected(int selected) {
     	// apply() requires API 9, hence the annotation. It writes asynchronously.
-    	k().getSharedPreferences(ChooseTabletUserDialog.class.getSimpleName(), Context.MODE_PRIVATE).edit().putInt("lastSelected", selected).apply();
+    	getActivity().getSharedPreferences(ChooseTabletUserDialog.class.getSimpleName(), Context.MODE_PRIVATE).edit().putInt("lastSelected", selected).apply();
     }
 
     /**
@@ -91,17 +91,17 @@ public class ChooseTabletUserDialog extends q implements View.OnClickListener {
         if (forget) {
             
             rememberSelector.setSelected(false);
-            a_2.a(rememberList, 0.5f);
+            ViewHelper.setAlpha(rememberList, 0.5f);
             
         } else {
             
             rememberSelector.setSelected(true);
-            a_2.a(rememberList, 1.0f);
+            ViewHelper.setAlpha(rememberList, 1.0f);
         }
 	}
 
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_choose_tablet_user_dialog,
@@ -187,9 +187,9 @@ public class ChooseTabletUserDialog extends q implements View.OnClickListener {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
 
-        super.a(activity);
+        super.onAttach(activity);
         try {
             listener = (OnUserSelectedListener) activity;
         } catch (ClassCastException e) {
@@ -205,16 +205,16 @@ public class ChooseTabletUserDialog extends q implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, R.style.MyDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.MyDialog);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // creating the fullscreen dialog
-        final Dialog dialog = super.c(savedInstanceState);
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         dialog.getWindow().setLayout(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
@@ -224,8 +224,8 @@ public class ChooseTabletUserDialog extends q implements View.OnClickListener {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
@@ -278,12 +278,12 @@ public class ChooseTabletUserDialog extends q implements View.OnClickListener {
                 
                 setLastSelected(sessionsToRemeber);
 
-                ((JellyfishApplication) k().getApplication()).setRememberInterval(hours);
+                ((JellyfishApplication) getActivity().getApplication()).setRememberInterval(hours);
 
                 // selectedUser may be null if no user was default or tapped.
                 listener.addUser(selectedUser);
 
-                a();
+                dismiss();
                 break;
 
             default:
@@ -300,7 +300,7 @@ public class ChooseTabletUserDialog extends q implements View.OnClickListener {
     }
 
     @Override
-    public void w_() {
+    public void onDestroyView() {
         // Row click listeners and image references are dropped before the superclass call.
         LinearLayout container = this.container;
         final int childCount = container.getChildCount();
@@ -309,6 +309,6 @@ public class ChooseTabletUserDialog extends q implements View.OnClickListener {
             child.setOnClickListener(null);
         }
         userViews.clear();
-        super.w_();
+        super.onDestroyView();
     }
 }

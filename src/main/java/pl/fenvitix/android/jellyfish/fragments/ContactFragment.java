@@ -18,7 +18,7 @@ public class ContactFragment extends BaseFragment {
 
         Bundle args = new Bundle();
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -30,7 +30,7 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_contact, container, false);
     }

@@ -29,7 +29,7 @@ public class GsmSettingsFragment extends BaseFragment implements View.OnClickLis
     public static GsmSettingsFragment newInstance() {
         GsmSettingsFragment fragment = new GsmSettingsFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -42,16 +42,16 @@ public class GsmSettingsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wi_fi_gsm_settings, container, false);
         view.findViewById(R.id.check_button).setOnClickListener(this);
         view.findViewById(R.id.settings_button).setOnClickListener(this);
         statusText = (TextView) view.findViewById(R.id.text1);
-        statusText.setText(a(R.string.settings_gsm_text_desc));
+        statusText.setText(getString(text(R.string.settings_gsm_text_desc)));
         hostText = (TextView) view.findViewById(R.id.text2);
-        hostText.setText(a(R.string.settings_gsm_text_instruction_pattern, a(R.string.settings_gsm_value_host_monit),getProxyPort()));
+        hostText.setText(getString(R.string.settings_gsm_text_instruction_pattern, getString(text(R.string.settings_gsm_value_host_monit)),getProxyPort()));
         portText = (TextView) view.findViewById(R.id.text3);
-        portText.setText(a(R.string.settings_gsm_text_instruction_pattern, a(R.string.settings_gsm_value_port_monit),getProxyPort()));
+        portText.setText(getString(R.string.settings_gsm_text_instruction_pattern, getString(text(R.string.settings_gsm_value_port_monit)),getProxyPort()));
         statusImage = view.findViewById(R.id.image);
         if (activity != null) {
             Intent intent = new Intent(activity, JellyfishProxyService.class);
@@ -62,21 +62,21 @@ public class GsmSettingsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         }
     }
 
 
     private void setInstructionsVisible(boolean visible) {
         if (visible) {
-            statusText.setText(R.string.settings_gsm_text_desc);
+            statusText.setText(text(R.string.settings_gsm_text_desc));
             hostText.setVisibility(View.VISIBLE);
             portText.setVisibility(View.VISIBLE);
             statusImage.setVisibility(View.VISIBLE);
         } else {
-            statusText.setText(R.string.settings_gsm_correct_configuration);
+            statusText.setText(text(R.string.settings_gsm_correct_configuration));
             hostText.setVisibility(View.INVISIBLE);
             portText.setVisibility(View.INVISIBLE);
             statusImage.setVisibility(View.INVISIBLE);
@@ -84,8 +84,8 @@ public class GsmSettingsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (token != null) {
             outState.putString("token", token);
         }
@@ -93,7 +93,7 @@ public class GsmSettingsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onResult(JSONObject data, int id) {
-        android.support.v4.a.t activity = k();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             if (data == null || data.optBoolean("result")) {
                 activity.getSharedPreferences("AUTH", Activity.MODE_PRIVATE).edit().putBoolean("VERIFIED", true).commit();
@@ -130,37 +130,50 @@ public class GsmSettingsFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.check_button:
-                if (new DeviceInfo(v.getContext().getApplicationContext()).isWifiConnected()) {
+                if (new DeviceInfo(v.getContext().getApplicationContext()).isWifiConnected() != checksOnWifi()) {
                     Bundle b = new Bundle();
-                    b.putString("message", a(R.string.enable_gsm));
-                    b.putString("btn_ok", a(R.string.ok_button));
+                    b.putString("message", getString(text(R.string.enable_gsm)));
+                    b.putString("btn_ok", getString(R.string.ok_button));
                     showDialog(999929289, b);
                 } else {
 
                     token = createToken();
-                    String s = a(R.string.test_proxy_url) + token;
+                    String s = getString(R.string.test_proxy_url) + token;
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             case R.id.settings_button: {
                 token = null;
-                Intent intent = new Intent(Settings.ACTION_APN_SETTINGS);
-                a(intent, 33);
+                Intent intent = new Intent(getSettingsAction());
+                startActivityForResult(intent, 33);
                 break;
             }
         }
     }
 
+    // Hooks for the Wi-Fi twin: the GSM check runs off Wi-Fi, with these texts and settings.
+    boolean checksOnWifi() {
+        return false;
+    }
+
+    String getSettingsAction() {
+        return Settings.ACTION_APN_SETTINGS;
+    }
+
+    int text(int gsmText) {
+        return gsmText;
+    }
+
     private int getProxyPort() {
-        int proxyPort = activity.getSharedPreferences("AUTH", Activity.MODE_PRIVATE).getInt("proxyport", l()
+        int proxyPort = activity.getSharedPreferences("AUTH", Activity.MODE_PRIVATE).getInt("proxyport", getResources()
                 .getInteger(R.integer.settings_default_local_proxy_port));
         if(activity.getSharedPreferences("AUTH", Activity.MODE_PRIVATE).contains("proxyport")) {
             boolean verified = activity.getSharedPreferences("AUTH", Activity.MODE_PRIVATE).getBoolean("VERIFIED", false);
             if (!verified) {
                 Bundle b = new Bundle();
-                b.putString("message", a(R.string.proxy_noti_notdefault_port, activity.getSharedPreferences("AUTH", Activity.MODE_PRIVATE).getInt("proxyport",8080)));
-                b.putString("btn_ok", a(R.string.ok_button));
+                b.putString("message", getString(R.string.proxy_noti_notdefault_port, activity.getSharedPreferences("AUTH", Activity.MODE_PRIVATE).getInt("proxyport",8080)));
+                b.putString("btn_ok", getString(R.string.ok_button));
                 showDialog(999929289, b);
             }
         }
@@ -168,18 +181,18 @@ public class GsmSettingsFragment extends BaseFragment implements View.OnClickLis
     }
 
     public String createToken() {
-        String id = Settings.Secure.getString(k().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         String ts = Long.toString(System.currentTimeMillis(), 12);
         String token = id + ts;
         return token;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if (token != null) {
-            String code = k().getSharedPreferences("AUTH", Activity.MODE_PRIVATE).getString("CODE", null);
-            new TokenVerificationRequest(k(), this, 233, token).execute(code);
+            String code = getActivity().getSharedPreferences("AUTH", Activity.MODE_PRIVATE).getString("CODE", null);
+            new TokenVerificationRequest(getActivity(), this, 233, token).execute(code);
         }
     }
 

@@ -12,7 +12,7 @@ public class HelpFragment extends BaseFragment {
     public static HelpFragment newInstance(String url, String title) {
         HelpFragment fragment = new HelpFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -25,7 +25,7 @@ public class HelpFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_help, container, false);
     }
 

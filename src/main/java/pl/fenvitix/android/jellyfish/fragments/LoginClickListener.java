@@ -21,8 +21,8 @@ class LoginClickListener implements View.OnClickListener {
             new DeviceIdRequest(loginFragment.activity, loginFragment, 2).execute(token);
         } else {
             Bundle b = new Bundle();
-            b.putString("message", loginFragment.a(R.string.error_wrong_request_code));
-            b.putString("btn_ok", loginFragment.a(R.string.ok_button));
+            b.putString("message", loginFragment.getString(R.string.error_wrong_request_code));
+            b.putString("btn_ok", loginFragment.getString(R.string.ok_button));
             loginFragment.showDialog(999929289, b);
         }
     }

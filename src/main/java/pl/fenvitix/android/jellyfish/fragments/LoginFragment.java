@@ -23,7 +23,7 @@ public class LoginFragment extends BaseFragment implements RequestCallback {
     public static LoginFragment newInstance() {
         LoginFragment fragment = new LoginFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -37,7 +37,7 @@ public class LoginFragment extends BaseFragment implements RequestCallback {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         view.findViewById(R.id.auth_button).setOnClickListener(new LoginClickListener(this));
         passwordField = (TextView) view.findViewById(R.id.input_passwd);
@@ -45,15 +45,15 @@ public class LoginFragment extends BaseFragment implements RequestCallback {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         }
     }
 
@@ -80,11 +80,11 @@ public class LoginFragment extends BaseFragment implements RequestCallback {
                     if(data.has("result_error")) {
                         message = data.optString("result_error");
                     } else {
-                        message = a(R.string.error_processing_error);
+                        message = getString(R.string.error_processing_error);
                     }
                     Bundle b = new Bundle();
                     b.putString("message", message);
-                    b.putString("btn_ok", a(R.string.ok_button));
+                    b.putString("btn_ok", getString(R.string.ok_button));
                     showDialog(999929289, b);
                 }
             } else {
@@ -116,17 +116,17 @@ public class LoginFragment extends BaseFragment implements RequestCallback {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
-    boolean isValidCode(String code) {
+    public static boolean isValidCode(String code) {
         return code != null && code.trim().length() > 0;
     }
 
     // Base64 of "code:code" without line wrapping
-    String encodeCode(String user) {
+    public static String encodeCode(String user) {
         String code = user + ":" + user;
         byte[] data = Base64.encode(code.getBytes(), Base64.NO_WRAP);
         return new String(data);

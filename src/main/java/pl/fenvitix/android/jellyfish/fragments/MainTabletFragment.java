@@ -8,21 +8,21 @@ import android.widget.TextView;
 
 import pl.fenvitix.android.mobistat.R;
 
-public class MainTabletFragment extends android.support.v4.a.r {
+public class MainTabletFragment extends android.support.v4.app.Fragment {
 
 
     public static MainTabletFragment newInstance(String url) {
         MainTabletFragment f = new MainTabletFragment();
         Bundle args = new Bundle();
         args.putString("title", url);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_tablet,container, false);
-        Bundle args = i();
+        Bundle args = getArguments();
         if(args != null) {
             TextView title = (TextView)view.findViewById(R.id.title);
             title.setText(args.getString("title"));

@@ -3,7 +3,7 @@ package pl.fenvitix.android.jellyfish.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.ap;
+import android.support.v4.app.ListFragment;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import pl.fenvitix.android.mobistat.R;
 /**
  * Side menu list. The hosting activity must implement OnMenuItemSelectedListener.
  */
-public class MenuFragment extends ap {
+public class MenuFragment extends ListFragment {
 
     private ListView listView;
 
@@ -39,10 +39,10 @@ public class MenuFragment extends ap {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View v = super.a(inflater, container, savedInstanceState);
+        View v = super.onCreateView(inflater, container, savedInstanceState);
         v.setBackgroundResource(R.drawable.line);
         // The view from the superclass call must contain a ListView with id android.R.id.list, or
         // this cast fails.
@@ -55,19 +55,19 @@ public class MenuFragment extends ap {
         listView.setFooterDividersEnabled(false);
         listView.setHeaderDividersEnabled(false);
         listView.setPadding(0,
-                (int) l().getDimension(R.dimen.menu_padding_top), 0, 0);
+                (int) getResources().getDimension(R.dimen.menu_padding_top), 0, 0);
         return v;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Throws ClassCastException if the activity does not implement the listener.
         listener = (OnMenuItemSelectedListener) activity;
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         if (listener != null) {
             // position indexes itemIds, so itemIds must match the current adapter. The row view
             // must implement Checkable.
@@ -95,42 +95,42 @@ public class MenuFragment extends ap {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e() {
+    public void onStart() {
 
-        super.e();
+        super.onStart();
         if (listView != null) {
             
             // A fresh list, so ids from the previous item set never remain.
             itemIds = new ArrayList<Integer>();
             
             // the menu without a ready SIM card uses a different item set
-            final int arrayRes = isSimReady(k()) ? R.array.menu_fragment_items : R.array.menu_fragment_items2;
+            final int arrayRes = isSimReady(getActivity()) ? R.array.menu_fragment_items : R.array.menu_fragment_items2;
             
-            String[] items = l().getStringArray(
+            String[] items = getResources().getStringArray(
                     arrayRes);
             
             // One id per string, read from the same array resource. An entry without a resource id
             // yields 0.
             for (int i = 0; i < items.length; i++) {
-                itemIds.add(l().obtainTypedArray(arrayRes)
+                itemIds.add(getResources().obtainTypedArray(arrayRes)
                         .getResourceId(i, 0));
             }
 
-            listAdapter = new ArrayAdapter<String>(k(),
+            listAdapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.fragment_menu_item_tablet, items);
-            a(listAdapter);
+            setListAdapter(listAdapter);
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         listAdapter = null;
         if (listView != null) {
             listView.setAdapter(null);

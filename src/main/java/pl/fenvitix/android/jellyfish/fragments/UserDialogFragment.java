@@ -12,7 +12,7 @@ public class UserDialogFragment extends BaseFragment {
     public static UserDialogFragment newInstance() {
         UserDialogFragment fragment = new UserDialogFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -22,7 +22,7 @@ public class UserDialogFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_user_dialog, container, false);
         v.findViewById(R.id.user_dialog_no_button).setOnClickListener(new UserDialogNoClickListener(this));
         v.findViewById(R.id.user_dialog_yes_button).setOnClickListener(new UserDialogYesClickListener(this));

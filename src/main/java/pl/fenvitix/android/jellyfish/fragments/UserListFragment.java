@@ -29,7 +29,7 @@ public class UserListFragment extends BaseFragment {
     public static UserListFragment newInstance() {
         UserListFragment fragment = new UserListFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,7 +40,7 @@ public class UserListFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_user_list, container, false);
         v.findViewById(R.id.change_button).setOnClickListener(new ChangeUserClickListener(this));
         v.findViewById(R.id.add_button).setOnClickListener(new AddUserClickListener(this));
@@ -72,8 +72,8 @@ public class UserListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             userManager = ((UserStoreProvider) activity).getUserStore();
         } catch (ClassCastException e) {
@@ -119,23 +119,23 @@ public class UserListFragment extends BaseFragment {
     UserRepository userManager;
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         userManager = null;
     }
 
     UserAdapter adapter;
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         adapter = new UserAdapter();
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         adapter = null;
         if (listView != null) {
             listView.setAdapter(null);
@@ -168,7 +168,7 @@ public class UserListFragment extends BaseFragment {
         }
 
         private List<UserAccount> users = userManager.listUsers();
-        private final LayoutInflater inflater = k().getLayoutInflater();
+        private final LayoutInflater inflater = getActivity().getLayoutInflater();
 
         public UserAdapter() {
         }

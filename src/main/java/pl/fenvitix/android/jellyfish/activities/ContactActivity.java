@@ -1,0 +1,18 @@
+package pl.fenvitix.android.jellyfish.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import pl.fenvitix.android.mobistat.R;
+
+/**
+ * The contact screen on the phone.
+ */
+public class ContactActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_contact);
+    }
+}
