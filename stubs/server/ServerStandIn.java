@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * POST /stats                 records and prints the body (the statistics sender)
  * </pre>
  * Start (port 18090, each argument CODE or CODE:PROXYPORT):
- * mvn -o -q test-compile exec:java -Dexec.mainClass=server.ServerStandIn -Dexec.args="ABC123 XYZ789:8181"
+ * mvn compile exec:java -Dexec.mainClass=server.ServerStandIn -Dexec.args="ABC123 XYZ789:8181"
  */
 public class ServerStandIn {
 
