@@ -254,6 +254,9 @@ public class TabletTest {
             assertTrue(screens[i].isInstance(content(a)));
             assertEquals(positions[i], menu.getCheckedItemPosition());
         }
+        a.onMenuItemSelected(5);
+        idle();
+        assertEquals("  5", ((TextView) view(a, R.id.title)).getText().toString());
         app.getSharedPreferences("AUTH", 0).edit().putInt("proxyport", 8181).commit();
         idle();
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("proxydialog"));

@@ -53,19 +53,4 @@ public class AuthActivity extends BaseActivity implements RequestCallback {
         startActivity(new Intent(this, CheckProxyActivity.class));
         finish();
     }
-
-    @Override
-    public void onFailure(int id) {
-        dismissAlertDialog(999929291);
-    }
-
-    @Override
-    public void onError(int id) {
-        showAlertDialog(999929291, new Bundle());
-    }
-
-    @Override
-    public void onCancelled() {
-        dismissAlertDialog(999929291);
-    }
 }

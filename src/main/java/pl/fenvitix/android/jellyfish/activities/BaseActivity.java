@@ -125,6 +125,19 @@ public class BaseActivity extends FragmentActivity implements OnViewActionListen
         }
     }
 
+    // The wait dialog of the requests that AuthActivity and CheckProxyActivity run (RequestCallback).
+    public void onFailure(int id) {
+        dismissAlertDialog(999929291);
+    }
+
+    public void onError(int id) {
+        showAlertDialog(999929291, new Bundle());
+    }
+
+    public void onCancelled() {
+        dismissAlertDialog(999929291);
+    }
+
     public void dismissAlertDialog(int i) {
         // Assumes anything under a "dialog_" tag is a DialogFragment.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog_" + i);

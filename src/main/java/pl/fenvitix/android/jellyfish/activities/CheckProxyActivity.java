@@ -59,19 +59,4 @@ public class CheckProxyActivity extends BaseActivity implements RequestCallback 
             showAlertDialog(999929288, bundle);
         }
     }
-
-    @Override
-    public void onFailure(int id) {
-        dismissAlertDialog(999929291);
-    }
-
-    @Override
-    public void onError(int id) {
-        showAlertDialog(999929291, new Bundle());
-    }
-
-    @Override
-    public void onCancelled() {
-        dismissAlertDialog(999929291);
-    }
 }
