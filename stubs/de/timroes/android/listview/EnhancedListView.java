@@ -1,14 +1,15 @@
 /*
  * Stand-in for the EnhancedListView library (not served by a registry), with the member names
  * that its callers use: a ListView whose swipe-to-dismiss is real. Once a() enabled it, a
- * horizontal swipe across a row asks the c callback whether that row may go and, when it agrees,
- * hands the position to the b callback.
+ * horizontal swipe across a row, wherever on the row it starts, asks the c callback whether that
+ * row may go and, when it agrees, hands the position to the b callback.
  */
 package de.timroes.android.listview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 public class EnhancedListView extends ListView {
@@ -51,9 +52,9 @@ public class EnhancedListView extends ListView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (!this.swipeEnabled || this.dismissCallback == null) {
-            return super.onTouchEvent(event);
+            return super.onInterceptTouchEvent(event);
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -61,6 +62,25 @@ public class EnhancedListView extends ListView {
                 this.downY = event.getY();
                 this.downPosition = pointToPosition((int) this.downX, (int) this.downY);
                 break;
+            case MotionEvent.ACTION_MOVE:
+                // a mostly horizontal movement past the touch slop is a swipe: it is taken from the row's children
+                float deltaX = Math.abs(event.getX() - this.downX);
+                if (deltaX > ViewConfiguration.get(getContext()).getScaledTouchSlop() && deltaX > 2 * Math.abs(event.getY() - this.downY)) {
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!this.swipeEnabled || this.dismissCallback == null) {
+            return super.onTouchEvent(event);
+        }
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_UP:
                 float deltaX = Math.abs(event.getX() - this.downX);
                 int position = this.downPosition;

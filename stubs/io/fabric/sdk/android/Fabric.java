@@ -1,6 +1,6 @@
 /*
  * Stand-in for Fabric's crash-reporting kit loader, an outside service that is not rebuilt here:
- * it keeps the kits it is given and sends nothing.
+ * it takes the kits it is given, keeps none of them and sends nothing.
  */
 package io.fabric.sdk.android;
 

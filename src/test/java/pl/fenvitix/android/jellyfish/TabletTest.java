@@ -108,14 +108,23 @@ public class TabletTest {
         throw new AssertionError(name + " not listed");
     }
 
-    private static void swipe(MainTabletActivity a, String name) {
-        View row = row(a, name);
+    /** A finger down on the view, moved by dx across the list in three steps, then lifted: a tap when dx is 0. */
+    private static void touch(View view, float dx) {
+        View row = (View) view.getParent();
         View list = (View) row.getParent();
+        float x = row.getLeft() + view.getLeft() + 16;
+        float y = row.getTop() + view.getTop() + view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 3, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
         idle();
+    }
+
+    private static void swipe(MainTabletActivity a, String name) {
+        touch(row(a, name).findViewById(R.id.text), 0.9f * view(a, R.id.list).getWidth());
     }
 
     @Test
@@ -191,14 +200,14 @@ public class TabletTest {
         assertEquals("User deleted.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, repo.listUsers().size());
         for (String newName : new String[] {"Family", "Janek"}) {
-            click(row(a, "Jan").findViewById(R.id.text));
+            touch(row(a, "Jan").findViewById(R.id.text), 0);
             TextView edit = ShadowDialog.getLatestDialog().findViewById(R.id.editable_text);
             edit.setText(newName);
             click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         }
         assertEquals("Janek", header(a));
         assertEquals("Janek", repo.getCurrentUser().getUsername());
-        click(row(a, "Janek").findViewById(R.id.image));
+        touch(row(a, "Janek").findViewById(R.id.image), 0);
         assertEquals(R.drawable.ico_user_f_xxhdpi, icon(row(a, "Janek").findViewById(R.id.image)));
         assertEquals(R.drawable.ico_user_f_xxhdpi, icon(a.findViewById(R.id.action_bar_user_avatar)));
     }
