@@ -239,7 +239,7 @@ public class PhoneTest {
             HttpURLConnection page = (HttpURLConnection) new URL(view.getDataString())
                     .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 18181)));
             assertEquals(200, page.getResponseCode());
-            c.pause().resume();
+            check = c.recreate().get(); // the screen is rebuilt while the user is in the browser
             idle();
             assertTrue(app.getSharedPreferences("AUTH", 0).getBoolean("VERIFIED", false));
             assertTrue(check.isFinishing());

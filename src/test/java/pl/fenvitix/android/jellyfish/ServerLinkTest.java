@@ -125,12 +125,12 @@ public class ServerLinkTest {
         } finally {
             proxy.onDestroy();
         }
-        c.pause().resume();
+        MainTabletActivity b = c.recreate().get(); // the screen is rebuilt while the user is in the browser
         await(() -> auth.getBoolean("VERIFIED", false));
-        await(() -> a.getSupportFragmentManager().findFragmentByTag("" + R.string.menu_item_GSM_SETTINGS) != null);
+        await(() -> b.getSupportFragmentManager().findFragmentByTag("" + R.string.menu_item_GSM_SETTINGS) != null);
 
-        assertNull(check(a));
-        assertEquals(a.getString(R.string.enable_gsm), message(a, "dialog_999929289"));
+        assertNull(check(b));
+        assertEquals(b.getString(R.string.enable_gsm), message(b, "dialog_999929289"));
     }
 
     private MainTabletActivity login(String code) throws Exception {

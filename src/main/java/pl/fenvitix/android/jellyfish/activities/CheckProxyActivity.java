@@ -21,6 +21,9 @@ public class CheckProxyActivity extends BaseActivity implements RequestCallback 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.token = savedInstanceState.getString("token");
+        }
         setContentView(R.layout.activity_check_proxy);
         findViewById(R.id.wifi_settings_button).setOnClickListener(new WifiSettingsClickListener(this));
         findViewById(R.id.apn_settings_button).setOnClickListener(new ApnSettingsClickListener(this));
@@ -35,6 +38,12 @@ public class CheckProxyActivity extends BaseActivity implements RequestCallback 
     /** The device id and the time in base 12, as GsmSettingsFragment.createToken makes it. */
     String generateDeviceToken() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + Long.toString(System.currentTimeMillis(), 12);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("token", this.token);
     }
 
     @Override

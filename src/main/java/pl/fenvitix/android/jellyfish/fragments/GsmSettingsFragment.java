@@ -66,6 +66,9 @@ public class GsmSettingsFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
         }
+        if (savedInstanceState != null) {
+            token = savedInstanceState.getString("token");
+        }
     }
 
 

@@ -2,6 +2,7 @@ package pl.fenvitix.android.jellyfish.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.telephony.TelephonyManager;
@@ -117,10 +118,11 @@ public class MenuFragment extends ListFragment {
             
             // One id per string, read from the same array resource. An entry without a resource id
             // yields 0.
+            TypedArray ids = getResources().obtainTypedArray(arrayRes);
             for (int i = 0; i < items.length; i++) {
-                itemIds.add(getResources().obtainTypedArray(arrayRes)
-                        .getResourceId(i, 0));
+                itemIds.add(ids.getResourceId(i, 0));
             }
+            ids.recycle();
 
             listAdapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.fragment_menu_item_tablet, items);
