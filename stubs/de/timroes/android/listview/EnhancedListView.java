@@ -1,8 +1,9 @@
 /*
- * Stand-in for the EnhancedListView library (not served by a registry), with the member names
- * that its callers use: a ListView whose swipe-to-dismiss is real. Once a() enabled it, a
- * horizontal swipe across a row, wherever on the row it starts, asks the c callback whether that
- * row may go and, when it agrees, hands the position to the b callback.
+ * Stand-in for the EnhancedListView library (not served by a registry), with the library's names
+ * for the members that its callers use: a ListView whose swipe-to-dismiss is real. Once
+ * enableSwipeToDismiss() is called, a horizontal swipe across a row, wherever on the row it
+ * starts, asks the OnShouldSwipeCallback whether that row may go and, when it agrees, hands the
+ * position to the OnDismissCallback.
  */
 package de.timroes.android.listview;
 
@@ -15,21 +16,21 @@ import android.widget.ListView;
 public class EnhancedListView extends ListView {
 
     /** Called with the position of a row that was swiped away. */
-    public interface b {
-        h a(EnhancedListView listView, int position);
+    public interface OnDismissCallback {
+        Undoable onDismiss(EnhancedListView listView, int position);
     }
 
     /** Asked whether the row at the position may be swiped away. */
-    public interface c {
-        boolean a(EnhancedListView listView, int position);
+    public interface OnShouldSwipeCallback {
+        boolean onShouldSwipe(EnhancedListView listView, int position);
     }
 
     /** What a dismissal may hand back to undo it. */
-    public abstract static class h {
+    public abstract static class Undoable {
     }
 
-    private b dismissCallback;
-    private c shouldSwipeCallback;
+    private OnDismissCallback dismissCallback;
+    private OnShouldSwipeCallback shouldSwipeCallback;
     private boolean swipeEnabled;
     private float downX;
     private float downY;
@@ -39,15 +40,15 @@ public class EnhancedListView extends ListView {
         super(context, attrs);
     }
 
-    public void a(b dismissCallback) {
+    public void setDismissCallback(OnDismissCallback dismissCallback) {
         this.dismissCallback = dismissCallback;
     }
 
-    public void a(c shouldSwipeCallback) {
+    public void setShouldSwipeCallback(OnShouldSwipeCallback shouldSwipeCallback) {
         this.shouldSwipeCallback = shouldSwipeCallback;
     }
 
-    public void a() {
+    public void enableSwipeToDismiss() {
         this.swipeEnabled = true;
     }
 
@@ -91,8 +92,8 @@ public class EnhancedListView extends ListView {
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.onTouchEvent(cancel);
                     cancel.recycle();
-                    if (this.shouldSwipeCallback == null || this.shouldSwipeCallback.a(this, position)) {
-                        this.dismissCallback.a(this, position);
+                    if (this.shouldSwipeCallback == null || this.shouldSwipeCallback.onShouldSwipe(this, position)) {
+                        this.dismissCallback.onDismiss(this, position);
                     }
                     return true;
                 }

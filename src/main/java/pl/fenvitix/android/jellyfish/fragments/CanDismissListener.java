@@ -2,7 +2,7 @@ package pl.fenvitix.android.jellyfish.fragments;
 
 import de.timroes.android.listview.EnhancedListView;
 
-class CanDismissListener implements EnhancedListView.c {
+class CanDismissListener implements EnhancedListView.OnShouldSwipeCallback {
 
     final UserListFragment fragment;
 
@@ -11,7 +11,7 @@ class CanDismissListener implements EnhancedListView.c {
     }
 
     @Override
-    public boolean a(EnhancedListView listView, int position) {
+    public boolean onShouldSwipe(EnhancedListView listView, int position) {
         return true;
     }
 

@@ -7,7 +7,7 @@ import de.timroes.android.listview.EnhancedListView;
 import pl.fenvitix.android.jellyfish.data.UserAccount;
 import pl.fenvitix.android.mobistat.R;
 
-class DeleteUserListener implements EnhancedListView.b {
+class DeleteUserListener implements EnhancedListView.OnDismissCallback {
 
     final UserListFragment fragment;
 
@@ -16,7 +16,7 @@ class DeleteUserListener implements EnhancedListView.b {
     }
 
     @Override
-    public EnhancedListView.h a(EnhancedListView listView, final int position) {
+    public EnhancedListView.Undoable onDismiss(EnhancedListView listView, final int position) {
         if(((UserAccount)listView.getAdapter().getItem(position)).getLevel() == 0) {
             Toast.makeText(listView.getContext(), R.string.tablet_user_default_can_not_deleted, Toast.LENGTH_SHORT).show();
         } else if(fragment.userManager.isCurrentUser(((UserAccount)listView.getAdapter().getItem(position)))) {

@@ -45,9 +45,9 @@ public class UserListFragment extends BaseFragment {
         v.findViewById(R.id.change_button).setOnClickListener(new ChangeUserClickListener(this));
         v.findViewById(R.id.add_button).setOnClickListener(new AddUserClickListener(this));
         listView = (EnhancedListView) v.findViewById(R.id.list);
-        listView.a(new CanDismissListener(this));
-        listView.a(new DeleteUserListener(this));
-        listView.a();
+        listView.setShouldSwipeCallback(new CanDismissListener(this));
+        listView.setDismissCallback(new DeleteUserListener(this));
+        listView.enableSwipeToDismiss();
         return v;
     }
 
