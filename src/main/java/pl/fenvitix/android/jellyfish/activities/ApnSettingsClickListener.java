@@ -1,6 +1,7 @@
 package pl.fenvitix.android.jellyfish.activities;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 /**
@@ -15,6 +16,6 @@ class ApnSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.startActivityForResult(new Intent("android.settings.APN_SETTINGS"), 23436);
+        this.activity.startActivityForResult(new Intent(Settings.ACTION_APN_SETTINGS), 23436);
     }
 }

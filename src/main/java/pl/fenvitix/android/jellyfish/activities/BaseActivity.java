@@ -41,7 +41,7 @@ public class BaseActivity extends FragmentActivity implements OnViewActionListen
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.authPrefs = getSharedPreferences("AUTH", 0);
+        this.authPrefs = getSharedPreferences("AUTH", MODE_PRIVATE);
     }
 
     public void onDialogAccept(int invokeId, int i2) {

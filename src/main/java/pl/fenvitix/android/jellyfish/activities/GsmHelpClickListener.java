@@ -6,8 +6,7 @@ import android.view.View;
 import pl.fenvitix.android.mobistat.R;
 
 /**
- * Opens SettingsHelp showing the GSM image. 65536 is FLAG_ACTIVITY_NO_ANIMATION, and the request
- * code is 0.
+ * Opens SettingsHelp showing the GSM image, without animation; the request code is 0.
  */
 class GsmHelpClickListener implements View.OnClickListener {
     final CheckProxyActivity activity;
@@ -20,7 +19,7 @@ class GsmHelpClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent(this.activity, SettingsHelp.class);
         intent.putExtra("image_id", R.drawable.gsm_set);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         this.activity.startActivityForResult(intent, 0);
     }
 }

@@ -1,6 +1,7 @@
 package pl.fenvitix.android.jellyfish.activities;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -62,24 +64,23 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
     boolean backPressedOnce = false;
 
     /**
-     * Puts the login fragment into the container under tag "login" and hides the menu pane (8 is
-     * View.GONE).
+     * Puts the login fragment into the container under tag "login" and hides the menu pane.
      */
     private void showLogin() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, LoginFragment.newInstance(), "login");
         transaction.commit();
-        findViewById(R.id.menu_container).setVisibility(8);
+        findViewById(R.id.menu_container).setVisibility(View.GONE);
     }
 
     /**
-     * Shows the item first, then the menu pane (0 is View.VISIBLE). Callers pass false for
+     * Shows the item first, then the menu pane. Callers pass false for
      * listEnabled while the user is in a setup step such as the first user dialog or add-user
      * screen.
      */
     private void showMenuItem(int i, boolean listEnabled) {
         onMenuItemSelected(i);
-        findViewById(R.id.menu_container).setVisibility(0);
+        findViewById(R.id.menu_container).setVisibility(View.VISIBLE);
         this.menuFragment.setListEnabled(listEnabled);
     }
 
@@ -115,7 +116,7 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
      */
     @TargetApi(9)
     private void setSwitchingDisabled(boolean z) {
-        getSharedPreferences("maintabletactivity.settings", 0).edit().putBoolean("disableSwitching", z).apply();
+        getSharedPreferences("maintabletactivity.settings", MODE_PRIVATE).edit().putBoolean("disableSwitching", z).apply();
     }
 
     /**
@@ -144,7 +145,7 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
             this.userStore.setCurrentUser(user);
             updateUserHeader(user);
             // the user list fragment is tagged with its menu item id
-            UserListFragment userListFragment = (UserListFragment) getSupportFragmentManager().findFragmentByTag("2131034197");
+            UserListFragment userListFragment = (UserListFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(R.string.menu_item_USER_LIST));
             if (userListFragment != null) {
                 userListFragment.refreshList();
             }
@@ -177,7 +178,7 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
      * left as is.
      */
     public void hideKeyboard(View view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (view == null) {
             view = getCurrentFocus();
         }
@@ -194,7 +195,7 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
             if (this.backPressedOnce) {
                 finish();
             } else {
-                Toast.makeText(this, R.string.double_click_to_exit, 0).show();
+                Toast.makeText(this, R.string.double_click_to_exit, Toast.LENGTH_SHORT).show();
                 this.backPressedOnce = true;
                 new Handler().postDelayed(new MainTabletFlagReset(this), 2000);
             }
@@ -246,12 +247,12 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
             }
         } else if (i == R.string.menu_item_USER_DIALOG) {
             hideKeyboard(null);
-            // Boolean.TRUE clears the whole back stack (null name with flag 1,
-            // POP_BACK_STACK_INCLUSIVE) and opens the user list; any other value opens add-user.
+            // Boolean.TRUE clears the whole back stack and opens the user list; any other value
+            // opens add-user.
             // Either way a default user is created first if none exists, so the header always has
             // an account.
             if (Boolean.TRUE.equals(obj)) {
-                getSupportFragmentManager().popBackStackImmediate(null, 1);
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 if (this.userStore.getCurrentUser() == null) {
                     this.userStore.addDefaultUser();
                 }
@@ -268,7 +269,7 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
             hideKeyboard(null);
             // Clearing the stack first means back from the user list cannot return to the add-user
             // screen.
-            getSupportFragmentManager().popBackStackImmediate(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showMenuItem(R.string.menu_item_USER_LIST, true);
             updateUserHeader(this.userStore.getCurrentUser());
         }
@@ -386,13 +387,13 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_tablet);
         setContentView(R.layout.activity_main_tablet);
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         getUserStore();
         this.menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_container);
-        this.authPrefs = getSharedPreferences("AUTH", 0);
+        this.authPrefs = getSharedPreferences("AUTH", MODE_PRIVATE);
         // An unverified account with a stored proxy port suppresses the chooser and queues the
         // proxy notice for onPostResume. In that case no preference listener is registered;
         // otherwise MainTabletPreferenceListener watches "AUTH" until onDestroy.
@@ -438,7 +439,7 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
         if (intent != null && intent.getBooleanExtra("rundialog", false)) {
             this.runDialog = true;
             showChooseUserDialog();
-        } else if (getSharedPreferences("AUTH", 0).contains("CODE")) {
+        } else if (getSharedPreferences("AUTH", MODE_PRIVATE).contains("CODE")) {
             showMainScreen();
         } else {
             showLogin();
@@ -465,7 +466,7 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
      * Enabled until setSwitchingDisabled(true) has been written.
      */
     private boolean isSwitchingEnabled() {
-        return !getSharedPreferences("maintabletactivity.settings", 0).getBoolean("disableSwitching", false);
+        return !getSharedPreferences("maintabletactivity.settings", MODE_PRIVATE).getBoolean("disableSwitching", false);
     }
 
     private void showMainScreen() {

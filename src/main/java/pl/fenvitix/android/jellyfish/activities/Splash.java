@@ -1,9 +1,11 @@
 package pl.fenvitix.android.jellyfish.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +37,7 @@ public class Splash extends BaseActivity implements View.OnClickListener, OnView
         TAG = Splash.class.getSimpleName();
         // The same list is checked in onResume and requested when the permissions dialog is
         // accepted.
-        PERMISSIONS = new String[]{"android.permission.RECEIVE_SMS", "android.permission.READ_CONTACTS", "android.permission.ACCESS_FINE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
+        PERMISSIONS = new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     }
 
     /**
@@ -45,7 +47,7 @@ public class Splash extends BaseActivity implements View.OnClickListener, OnView
      */
     final void openNextScreen() {
         if (!isFinishing()) {
-            SharedPreferences sharedPreferences = getSharedPreferences("AUTH", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("AUTH", MODE_PRIVATE);
             if (sharedPreferences.contains("CODE")) {
                 Intent intent;
                 if (sharedPreferences.getBoolean("VERIFIED", false)) {
@@ -63,7 +65,7 @@ public class Splash extends BaseActivity implements View.OnClickListener, OnView
     }
 
     private void openUsageAccessSettings() {
-        startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
     }
 
     @Override

@@ -6,8 +6,7 @@ import android.view.View;
 import pl.fenvitix.android.mobistat.R;
 
 /**
- * Opens SettingsHelp showing the Wi-Fi image. 65536 is FLAG_ACTIVITY_NO_ANIMATION, and the request
- * code is 0.
+ * Opens SettingsHelp showing the Wi-Fi image, without animation; the request code is 0.
  */
 class WifiHelpClickListener implements View.OnClickListener {
     final CheckProxyActivity activity;
@@ -19,7 +18,7 @@ class WifiHelpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(this.activity, SettingsHelp.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("image_id", R.drawable.wifi_set);
         this.activity.startActivityForResult(intent, 0);
     }

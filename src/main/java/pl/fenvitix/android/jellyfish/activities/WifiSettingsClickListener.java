@@ -1,6 +1,7 @@
 package pl.fenvitix.android.jellyfish.activities;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 /**
@@ -15,6 +16,6 @@ class WifiSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.startActivityForResult(new Intent("android.settings.WIFI_SETTINGS"), 23435);
+        this.activity.startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 23435);
     }
 }

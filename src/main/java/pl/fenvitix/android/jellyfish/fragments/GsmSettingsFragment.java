@@ -142,7 +142,7 @@ public class GsmSettingsFragment extends BaseFragment implements View.OnClickLis
 
                     token = createToken();
                     String s = getString(R.string.test_proxy_url) + token;
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                     startActivity(intent);
                 }
                 break;

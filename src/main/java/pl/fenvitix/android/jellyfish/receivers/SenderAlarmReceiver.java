@@ -44,7 +44,7 @@ public class SenderAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final String code = context.getSharedPreferences("AUTH", 0).getString("CODE", null);
+        final String code = context.getSharedPreferences("AUTH", Context.MODE_PRIVATE).getString("CODE", null);
         if (code == null) {
             return;
         }
