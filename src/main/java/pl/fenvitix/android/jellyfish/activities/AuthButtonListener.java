@@ -21,7 +21,7 @@ class AuthButtonListener implements View.OnClickListener {
     public void onClick(View view) {
         String code_decoded = this.activity.encodeCredentials();
         if (this.activity.isNotBlank(code_decoded)) {
-            new DeviceIdRequest(this.activity, this.activity, 1).execute(new String[]{code_decoded});
+            new DeviceIdRequest(this.activity, this.activity, 1).execute(code_decoded);
             return;
         }
         Bundle bundle = new Bundle();

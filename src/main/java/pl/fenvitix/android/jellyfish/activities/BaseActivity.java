@@ -119,7 +119,7 @@ public class BaseActivity extends FragmentActivity implements OnViewActionListen
         // MainTabletActivity, which defaults it to false.
         if (!this.authPrefs.getBoolean("VERIFIED", true) && this.authPrefs.contains("proxyport")) {
             Bundle bundle = new Bundle();
-            bundle.putString("message", getString(R.string.proxy_noti_notdefault_port, Integer.valueOf(this.authPrefs.getInt("proxyport", 8080))));
+            bundle.putString("message", getString(R.string.proxy_noti_notdefault_port, this.authPrefs.getInt("proxyport", 8080)));
             bundle.putString("btn_ok", getString(R.string.ok_button));
             showAlertDialog(999929288, bundle);
         }

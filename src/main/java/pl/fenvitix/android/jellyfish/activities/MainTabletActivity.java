@@ -125,7 +125,6 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
      */
     void showProxyDialog(int i, Bundle bundle) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        String str = "proxydialog";
         Fragment previous = fragmentManager.findFragmentByTag("proxydialog");
         if (previous != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -136,7 +135,7 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
         AlertDialogFragment dialog = new AlertDialogFragment();
         bundle.putInt("dialogtype", i);
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, str);
+        dialog.show(fragmentManager, "proxydialog");
     }
 
     @Override
@@ -499,7 +498,7 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
         // The 8080 default is only a fallback for getInt, since the key was just checked.
         if (this.authPrefs.contains("proxyport")) {
             Bundle bundle = new Bundle();
-            bundle.putString("message", getString(R.string.proxy_noti_notdefault_port, Integer.valueOf(this.authPrefs.getInt("proxyport", 8080))));
+            bundle.putString("message", getString(R.string.proxy_noti_notdefault_port, this.authPrefs.getInt("proxyport", 8080)));
             bundle.putString("btn_ok", getString(R.string.ok_button));
             showProxyDialog(999929289, bundle);
         }

@@ -20,6 +20,6 @@ class ProxyTestClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.token = this.activity.generateDeviceToken();
-        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder(String.valueOf(this.activity.getString(R.string.test_proxy_url))).append(this.activity.token).toString())));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.getString(R.string.test_proxy_url) + this.activity.token)));
     }
 }

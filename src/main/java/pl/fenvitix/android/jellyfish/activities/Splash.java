@@ -27,18 +27,12 @@ import pl.fenvitix.android.mobistat.R;
  * MainTabletActivity. Phones move to the next screen after 1500 ms or on a tap.
  */
 public class Splash extends BaseActivity implements View.OnClickListener, OnViewActionListener {
-    private static final String TAG;
-    private static final String[] PERMISSIONS;
+    private static final String TAG = Splash.class.getSimpleName();
+    // The same list is checked in onResume and requested when the permissions dialog is accepted.
+    private static final String[] PERMISSIONS = new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     JellyfishApplication app;
     private Handler handler;
     private Runnable runnable = new SplashStarter(this);
-
-    static {
-        TAG = Splash.class.getSimpleName();
-        // The same list is checked in onResume and requested when the permissions dialog is
-        // accepted.
-        PERMISSIONS = new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-    }
 
     /**
      * Without "CODE" this goes to AuthActivity. With it, VERIFIED picks ContactActivity and any

@@ -146,14 +146,12 @@ public class AddUserFragment extends BaseFragment implements View.OnClickListene
             if (userManager.addUser(user)) {
                 Toast.makeText(
                         getActivity(),
-                        getString(R.string.tablet_user_added,
-                                new Object[] { user.getUsername() }),
+                        getString(R.string.tablet_user_added, user.getUsername()),
                         Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(
                         getActivity(),
-                        getString(R.string.add_user_name_exist,
-                                new Object[] { user.getUsername() }),
+                        getString(R.string.add_user_name_exist, user.getUsername()),
                         Toast.LENGTH_SHORT).show();
             }
             nameView.setText("");

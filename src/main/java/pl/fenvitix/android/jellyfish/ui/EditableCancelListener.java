@@ -24,8 +24,7 @@ class EditableCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        AlertDialogFragment ownerFragment = fragment;
-        ownerFragment.listener.onItemClicked(999929292, messageView);
+        fragment.listener.onItemClicked(999929292, messageView);
         dialog.dismiss();
     }
 }

@@ -19,7 +19,6 @@ class EditableDismissListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        AlertDialogFragment ownerFragment = fragment;
-        ownerFragment.listener.onItemLongClicked(999929292, messageView);
+        fragment.listener.onItemLongClicked(999929292, messageView);
     }
 }

@@ -24,8 +24,7 @@ class EditableOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        AlertDialogFragment fragmentOwner = fragment;
-        fragmentOwner.listener.onItemAction(999929292, messageView);
+        fragment.listener.onItemAction(999929292, messageView);
         dialog.dismiss();
     }
 }

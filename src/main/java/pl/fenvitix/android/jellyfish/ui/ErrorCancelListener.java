@@ -24,8 +24,7 @@ class ErrorCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlertDialogFragment alertDialogFragment = fragment;
-        alertDialogFragment.listener.onItemClicked(999929288, messageView);
+        fragment.listener.onItemClicked(999929288, messageView);
         dialog.dismiss();
     }
 }

@@ -24,8 +24,7 @@ class ErrorTabletOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlertDialogFragment alertDialogFragment = fragment;
-        alertDialogFragment.listener.onItemAction(999929288, messageView);
+        fragment.listener.onItemAction(999929288, messageView);
         dialog.dismiss();
     }
 }

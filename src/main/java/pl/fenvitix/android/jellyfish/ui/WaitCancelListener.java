@@ -15,7 +15,6 @@ class WaitCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        AlertDialogFragment dialogOwner = owner;
-        dialogOwner.listener.onItemMoved(999929291, 0);
+        owner.listener.onItemMoved(999929291, 0);
     }
 }
