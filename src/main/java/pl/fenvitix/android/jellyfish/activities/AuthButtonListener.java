@@ -19,9 +19,9 @@ class AuthButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String code_decoded = this.activity.encodeCredentials();
-        if (this.activity.isNotBlank(code_decoded)) {
-            new DeviceIdRequest(this.activity, this.activity, 1).execute(code_decoded);
+        String credentials = this.activity.encodeCredentials();
+        if (this.activity.isNotBlank(credentials)) {
+            new DeviceIdRequest(this.activity, this.activity, 1).execute(credentials);
             return;
         }
         Bundle bundle = new Bundle();

@@ -26,7 +26,7 @@ public class BaseActivity extends FragmentActivity implements OnViewActionListen
      * Reads FLAG_NEEDS_MENU_KEY by reflection so it runs where the field does not exist; a missing
      * field is ignored silently. Throws unless a decor view exists, i.e. before setContentView().
      */
-    public static void addLegacyOverflowButton2(Window window) {
+    public static void addLegacyOverflowButton(Window window) {
         if (window.peekDecorView() == null) {
             throw new RuntimeException("Must call addLegacyOverflowButton() after setContentView()");
         }
@@ -44,10 +44,10 @@ public class BaseActivity extends FragmentActivity implements OnViewActionListen
         this.authPrefs = getSharedPreferences("AUTH", MODE_PRIVATE);
     }
 
-    public void onDialogAccept(int invokeId, int i2) {
+    public void onDialogAccept(int dialogId, int invokeId) {
     }
 
-    public void onDialogDismiss(int invokeId, int i2) {
+    public void onDialogDismiss(int dialogId, int invokeId) {
     }
 
     @Override

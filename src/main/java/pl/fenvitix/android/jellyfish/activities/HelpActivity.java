@@ -14,6 +14,6 @@ public class HelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_help);
-        BaseActivity.addLegacyOverflowButton2(getWindow());
+        BaseActivity.addLegacyOverflowButton(getWindow());
     }
 }

@@ -28,7 +28,7 @@ import pl.fenvitix.android.jellyfish.fragments.HelpFragment;
 import pl.fenvitix.android.jellyfish.fragments.LoginFragment;
 import pl.fenvitix.android.jellyfish.fragments.MainTabletFragment;
 import pl.fenvitix.android.jellyfish.fragments.MenuFragment;
-import pl.fenvitix.android.jellyfish.fragments.ResultCallback;
+import pl.fenvitix.android.jellyfish.fragments.OnScreenShownListener;
 import pl.fenvitix.android.jellyfish.fragments.UserDialogFragment;
 import pl.fenvitix.android.jellyfish.fragments.UserListFragment;
 import pl.fenvitix.android.jellyfish.fragments.WiFiGsmSettingsFragment;
@@ -45,7 +45,7 @@ import pl.fenvitix.android.mobistat.R;
  * tagged with the decimal string of its menu item id. Fragment callbacks drive the login,
  * user-setup and settings flow.
  */
-public class MainTabletActivity extends android.support.v7.app.AppCompatActivity implements FragmentManager.OnBackStackChangedListener, UserStoreProvider, MenuFragment.OnMenuItemSelectedListener, BaseFragment.OnFragmentActionListener, ChooseTabletUserDialog.OnUserSelectedListener, ResultCallback, OnViewActionListener {
+public class MainTabletActivity extends android.support.v7.app.AppCompatActivity implements FragmentManager.OnBackStackChangedListener, UserStoreProvider, MenuFragment.OnMenuItemSelectedListener, BaseFragment.OnFragmentActionListener, ChooseTabletUserDialog.OnUserSelectedListener, OnScreenShownListener, OnViewActionListener {
     private UserRepository userStore;
     private SharedPreferences authPrefs;
     // when set, the activity finishes as soon as a user has been chosen
@@ -204,9 +204,9 @@ public class MainTabletActivity extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void onFailure(int i) {
+    public void onScreenShown(int titleRes) {
         if (this.menuFragment != null) {
-            this.menuFragment.selectItem(i);
+            this.menuFragment.selectItem(titleRes);
         }
     }
 

@@ -11,7 +11,7 @@ import pl.fenvitix.android.jellyfish.ui.AlertDialogFragment;
 import pl.fenvitix.android.jellyfish.ui.OnViewActionListener;
 
 /**
- * Base for screens. The host activity must implement OnFragmentActionListener; ResultCallback is
+ * Base for screens. The host activity must implement OnFragmentActionListener; OnScreenShownListener is
  * optional.
  */
 public abstract class BaseFragment extends Fragment implements OnViewActionListener {
@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment implements OnViewActionListe
 
     protected OnFragmentActionListener listener;
     protected Activity activity;
-    private ResultCallback host;
+    private OnScreenShownListener host;
     private boolean resumed;
 
     /**
@@ -95,8 +95,8 @@ public abstract class BaseFragment extends Fragment implements OnViewActionListe
         super.onAttach(activity);
 
         this.activity = activity;
-        if (activity instanceof ResultCallback) {
-            host = (ResultCallback) activity;
+        if (activity instanceof OnScreenShownListener) {
+            host = (OnScreenShownListener) activity;
         }
         try {
             // Throws ClassCastException if the activity lacks the listener.
@@ -153,7 +153,7 @@ public abstract class BaseFragment extends Fragment implements OnViewActionListe
         // Reports this screen's title resource to the host each time this override runs, after
         // clearing resumed.
         if (host != null) {
-            host.onFailure(getTitleRes());
+            host.onScreenShown(getTitleRes());
         }
     }
     

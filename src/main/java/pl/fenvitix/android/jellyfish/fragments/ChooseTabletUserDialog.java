@@ -262,23 +262,23 @@ public class ChooseTabletUserDialog extends DialogFragment implements View.OnCli
             case R.id.accept:
                 // Receives the tag value in milliseconds. It stays 0, and code 0 is stored, when
                 // no interval is selected.
-                int hours = 0;
-                int sessionsToRemeber = 0;
+                int rememberMillis = 0;
+                int lastSelected = 0;
 
                 if (intervalTenMinView.isSelected()) {
-                    hours = (Integer) intervalTenMinView.getTag();
-                    sessionsToRemeber = 1;
+                    rememberMillis = (Integer) intervalTenMinView.getTag();
+                    lastSelected = 1;
                 } else if (intervalOneHourView.isSelected()) {
-                    hours = (Integer) intervalOneHourView.getTag();
-                    sessionsToRemeber = 2;
+                    rememberMillis = (Integer) intervalOneHourView.getTag();
+                    lastSelected = 2;
                 } else if (intervalTwoHourView.isSelected()) {
-                    hours = (Integer) intervalTwoHourView.getTag();
-                    sessionsToRemeber = 3;
+                    rememberMillis = (Integer) intervalTwoHourView.getTag();
+                    lastSelected = 3;
                 }
                 
-                setLastSelected(sessionsToRemeber);
+                setLastSelected(lastSelected);
 
-                ((JellyfishApplication) getActivity().getApplication()).setRememberInterval(hours);
+                ((JellyfishApplication) getActivity().getApplication()).setRememberInterval(rememberMillis);
 
                 // selectedUser may be null if no user was default or tapped.
                 listener.addUser(selectedUser);

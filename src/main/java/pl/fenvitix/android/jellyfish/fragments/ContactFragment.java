@@ -25,7 +25,7 @@ public class ContactFragment extends BaseFragment {
 
     @Override
     public int getTitleRes() {
-        // BaseFragment passes this title resource to a ResultCallback host.
+        // BaseFragment passes this title resource to an OnScreenShownListener host.
         return R.string.menu_item_CONTACT;
     }
 
