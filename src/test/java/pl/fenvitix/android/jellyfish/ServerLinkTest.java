@@ -47,7 +47,7 @@ import pl.fenvitix.android.jellyfish.services.JellyfishProxyService;
 import pl.fenvitix.android.mobistat.R;
 import server.ServerStandIn;
 
-/** Issue 5: the tablet login and the Wi-Fi and GSM proxy tests against the server's stand-in. */
+/** The tablet login and the Wi-Fi and GSM proxy tests against the server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge")
 public class ServerLinkTest {
